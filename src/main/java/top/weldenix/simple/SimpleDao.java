@@ -292,8 +292,7 @@ public class SimpleDao extends SQLiteClosable {
 
         /**
          * Returns null once the cursor is exhausted. Each row yields a new entity built with the
-         * no-arg constructor, which must be accessible from this class because setAccessible is
-         * not called.
+         * no-arg constructor, made accessible first, so it may be private.
          */
         public E next() {
             if (!cursor.next()) {
@@ -301,7 +300,9 @@ public class SimpleDao extends SQLiteClosable {
             }
 
             try {
-                E entity = type.getDeclaredConstructor().newInstance();
+                Constructor<E> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                E entity = constructor.newInstance();
                 parseEntityFromCursor(cursor, table, entity);
                 return entity;
             } catch (Exception e) {

@@ -90,9 +90,8 @@ public class SQLiteConnection implements Closeable {
                 execute("PRAGMA synchronous=" + config.syncMode);
             }
         } catch (SqliteException e) {
-            // Goes through the pool; isOpen is true here, so the pool decides whether to keep or
-            // release it.
-            this.close();
+            // Released, not handed to the pool, so the next getConnection opens afresh.
+            this.release();
             throw e;
         }
     }

@@ -19,13 +19,13 @@ public class SQLiteStatement extends SQLiteProgram {
     }
 
     /**
-     * Returns -1 unless the step ends in SQLITE_DONE; otherwise returns the connection's last
-     * insert rowid.
+     * Returns -1 unless the step ends in SQLITE_DONE and changes a row (an ignored insert changes
+     * none); otherwise returns the connection's last insert rowid.
      */
     public long executeInsert() {
         int rc = stmt.step(true);
         // 101 is SQLITE_DONE
-        if (rc != 101) return -1;
+        if (rc != 101 || stmt.getDb().changes() == 0) return -1;
         return stmt.getDb().lastInsertRowId();
     }
 

@@ -60,14 +60,11 @@ public final class Row {
     }
 
     /**
-     * An empty row would create invalid SQL; forUpdate on a table whose only column is the pk
-     * lands here.
+     * forUpdate on a table whose only column is the pk gives an empty row; callers check isEmpty
+     * before building SQL from it.
      */
     private Row(List<Cell> cells) {
         this.cells = cells;
-        if (cells.isEmpty()) {
-            throw new IllegalStateException();
-        }
     }
 
     public String toInsertColumns() {
@@ -75,7 +72,7 @@ public final class Row {
         for (Cell cell: cells) {
             sb.append(",").append(cell.column.escapedName);
         }
-        // Removes the leading comma; this is safe because the constructor guarantees at least one
+        // Removes the leading comma; this is safe because forInsert always yields at least one
         // cell.
         return sb.deleteCharAt(0).toString();
     }
