@@ -27,6 +27,8 @@ final class EnumConverter extends ConverterAdapter {
             // The static valueOf(String) is called on the field's enum type; a name that no longer
             // exists throws IllegalArgumentException, which is wrapped by the adapter.
             Method valueOf = field.getType().getDeclaredMethod("valueOf", String.class);
+            // Like the fields, a non-public enum's valueOf is made accessible first.
+            valueOf.setAccessible(true);
             return valueOf.invoke(field.getType(), cursor.getString(columnIndex));
         } catch (ReflectiveOperationException e) {
             throw new SimpleException(e, "field[%s], type[%s]", field.getName(), field.getType().getName());
