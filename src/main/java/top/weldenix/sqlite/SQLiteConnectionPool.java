@@ -91,6 +91,16 @@ class SQLiteConnectionPool {
         updateActiveConnection(-1);
     }
 
+    /**
+     * Releases a connection whose setup failed and drops it from the cache, so the next
+     * getConnection opens a fresh one.
+     */
+    synchronized void discard(SQLiteConnection conn) {
+        cache.remove(conn);
+        conn.release();
+        updateActiveConnection(-1);
+    }
+
     private boolean isClosed() {
         return closed.get();
     }

@@ -85,28 +85,34 @@ public abstract class SQLiteOpenHelper implements Closeable {
         SQLiteConnection conn = pool.getConnection();
         // Setup and version checks run only on a fresh connection, not on each pooled reuse.
         if (!conn.isReused()) {
-            onConfigure(conn);
-            // A memory database always starts empty, so onCreate runs for every new connection.
-            if (config.isMemoryDb()) {
-                this.onCreate(conn);
-            } else {
-                int version = conn.getVersion();
-                LOG.info("{} version: old={}, new={}", conn, version, config.version);
-                if (version != config.version) {
-                    // user_version 0 means no schema yet, which is why config versions start at 1.
-                    if (version == 0) {// create new database
-                        this.onCreate(conn);
-                    } else if (version > config.version) {
-                        this.onDowngrade(conn, version, config.version);
-                    } else {
-                        this.onUpgrade(conn, version, config.version);
+            // A connection whose setup fails is released, not pooled, so the next call sets up anew.
+            try {
+                onConfigure(conn);
+                // A memory database always starts empty, so onCreate runs for every new connection.
+                if (config.isMemoryDb()) {
+                    this.onCreate(conn);
+                } else {
+                    int version = conn.getVersion();
+                    LOG.info("{} version: old={}, new={}", conn, version, config.version);
+                    if (version != config.version) {
+                        // user_version 0 means no schema yet, which is why config versions start at 1.
+                        if (version == 0) {// create new database
+                            this.onCreate(conn);
+                        } else if (version > config.version) {
+                            this.onDowngrade(conn, version, config.version);
+                        } else {
+                            this.onUpgrade(conn, version, config.version);
+                        }
+                        // Written only after the callback returns; if it throws, the version stays old
+                        // and is checked again next open.
+                        conn.setVersion(config.version);
                     }
-                    // Written only after the callback returns; if it throws, the version stays old
-                    // and is checked again next open.
-                    conn.setVersion(config.version);
                 }
+                onOpen(conn);
+            } catch (RuntimeException e) {
+                pool.discard(conn);
+                throw e;
             }
-            onOpen(conn);
         }
         return conn;
     }

@@ -82,4 +82,26 @@ public class OpenHelperTest {
         assertEquals(Arrays.asList("create"), helper.calls);
         helper.close();
     }
+
+    @Test
+    public void failedSetupIsNotReused() {
+        Helper helper = new Helper(null, 1) {
+            @Override
+            public void onConfigure(SQLiteConnection db) {
+                calls.add("configure");
+                if (calls.size() == 1) {
+                    throw new IllegalStateException("first setup fails");
+                }
+            }
+        };
+        try {
+            helper.getConnection();
+            fail("the failed setup must reach the caller");
+        } catch (IllegalStateException expected) {
+        }
+        SQLiteConnection conn = helper.getConnection();
+        assertEquals(0, conn.executeForLong("SELECT count(*) FROM t"));
+        assertEquals(Arrays.asList("configure", "configure", "create"), helper.calls);
+        helper.close();
+    }
 }
