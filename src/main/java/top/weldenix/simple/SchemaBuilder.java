@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import top.weldenix.LogName;
+import top.weldenix.simple.meta.ColumnType;
 import top.weldenix.simple.meta.SqlQuote;
 import top.weldenix.simple.meta.TableInfo;
 import top.weldenix.sqlite.Cursor;
@@ -58,7 +59,10 @@ final class SchemaBuilder {
             sb.append("ALTER TABLE ").append(table.escapedName);
             sb.append(" ADD COLUMN ").append(column.escapedName).append(" ").append(column.type);
             if (column.notNull) {
-                sb.append(" NOT NULL");
+                // SQLite adds a NOT NULL column only with a default, which the existing rows take:
+                // the zero value of the column's storage class.
+                sb.append(" NOT NULL DEFAULT ").append(ColumnType.TEXT.equals(column.type) ? "''"
+                        : ColumnType.BLOB.equals(column.type) ? "x''" : "0");
             }
             alterCommands.add(sb.toString());
         }

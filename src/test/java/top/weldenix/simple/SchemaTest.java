@@ -57,6 +57,8 @@ public class SchemaTest {
         Integer id;
         String title;
         String body;
+        @Column(notNull = true)
+        int stars;
     }
 
     static class Tag {
@@ -105,6 +107,7 @@ public class SchemaTest {
             NoteV2 note = dao.findByKey(NoteV2.class, 1);
             assertEquals("old", note.title);
             assertNull(note.body);
+            assertEquals(0, note.stars);
             note.body = "new";
             assertEquals(1, dao.update(note));
             assertEquals("new", dao.findByKey(NoteV2.class, 1).body);
