@@ -315,7 +315,12 @@ public class SQLiteConnection implements Closeable {
     public Cursor query(@Nonnull String sql, Object... bindArgs) {
         Sqlite.Stmt stmt = sqlite.prepare(sql);
         SQLiteCursor cursor = new SQLiteCursor(stmt);
-        cursor.bind(bindArgs);
+        try {
+            cursor.bind(bindArgs);
+        } catch (RuntimeException e) {
+            cursor.close();
+            throw e;
+        }
         return cursor;
     }
 
