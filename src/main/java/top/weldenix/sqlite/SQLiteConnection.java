@@ -10,6 +10,8 @@ import org.sqlite.jni.wrapper.Sqlite;
 import org.sqlite.jni.wrapper.SqliteException;
 import org.sqlite.jni.wrapper.ValueHolder;
 
+import top.weldenix.LogName;
+
 /**
  * {@code SQLiteConnection} used to query, execute operations on SQLite database.
  *
@@ -20,7 +22,7 @@ public class SQLiteConnection implements Closeable {
      * Shares one logger name with the pool and helper so all library logs can be filtered
      * together.
      */
-    private static final Logger LOG = LoggerFactory.getLogger("top.weldenix.SQLite");
+    private static final Logger LOG = LoggerFactory.getLogger(LogName.SQLITE);
 
     /// Transaction begin mode: DEFERRED / IMMEDIATE / EXCLUSIVE ///
     /**

@@ -8,12 +8,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import top.weldenix.LogName;
+
 /**
  * 自定义的连接池
  */
 class SQLiteConnectionPool {
 
-    private static final Logger LOG = LoggerFactory.getLogger("top.weldenix.SQLite");
+    private static final Logger LOG = LoggerFactory.getLogger(LogName.SQLITE);
     private static final AtomicInteger nextId = new AtomicInteger();
 
     private final SQLiteConfig config;

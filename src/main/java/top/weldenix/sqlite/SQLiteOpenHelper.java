@@ -11,13 +11,15 @@ import org.slf4j.LoggerFactory;
 import org.sqlite.jni.wrapper.Sqlite;
 import org.sqlite.jni.wrapper.SqliteException;
 
+import top.weldenix.LogName;
+
 /**
  * {@code SQLiteOpenHelper}: assist create, upgrade database
  *
  */
 public abstract class SQLiteOpenHelper implements Closeable {
 
-    private static final Logger LOG = LoggerFactory.getLogger("top.weldenix.SQLite");
+    private static final Logger LOG = LoggerFactory.getLogger(LogName.SQLITE);
     private static volatile boolean isSqlLogEnabled;
 
     /**

@@ -7,6 +7,7 @@ import javax.annotation.Nonnull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import top.weldenix.LogName;
 import top.weldenix.simple.SimpleException;
 import top.weldenix.simple.meta.TableInfo;
 import top.weldenix.sqlite.Cursor;
@@ -17,7 +18,7 @@ import top.weldenix.sqlite.Cursor;
  */
 public abstract class ConverterAdapter implements TypeConverter {
 
-    private static final Logger LOG = LoggerFactory.getLogger("top.weldenix.SimpleDao");
+    private static final Logger LOG = LoggerFactory.getLogger(LogName.SIMPLE_DAO);
 
     @Override
     public String columnType() {

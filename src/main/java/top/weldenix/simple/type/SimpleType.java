@@ -8,6 +8,7 @@ import javax.annotation.Nonnull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import top.weldenix.LogName;
 import top.weldenix.simple.SimpleException;
 
 /**
@@ -16,7 +17,7 @@ import top.weldenix.simple.SimpleException;
  */
 public final class SimpleType {
 
-    private static final Logger LOG = LoggerFactory.getLogger("top.weldenix.SimpleDao");
+    private static final Logger LOG = LoggerFactory.getLogger(LogName.SIMPLE_DAO);
     private static final Map<Class<?>, TypeConverter> TYPE_CONVERTER_MAP = new HashMap<>();
 
     static {
