@@ -8,7 +8,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.sqlite.jni.wrapper.Sqlite;
 import org.sqlite.jni.wrapper.SqliteException;
-import org.sqlite.jni.wrapper.ValueHolder;
 
 import top.weldenix.LogName;
 
@@ -250,16 +249,12 @@ public class SQLiteConnection implements Closeable {
      * <strong>Should NOT be used</strong> when non-statement arguments needed!
      */
     public void executeMulti(@Nonnull String sql) {
-        final ValueHolder<Integer> rv = new ValueHolder<>(0);
         final Sqlite.PrepareMulti pm = stmt -> {
             try {
-                Integer sRc;
+                int sRc;
                 // 100 == SQLITE_ROW: keep stepping while rows are returned
                 do {
                     sRc = stmt.step(true);
-                    // Holds the last step code, but nothing reads it, so errors show only through
-                    // exceptions from step.
-                    rv.value = sRc;
                 } while (100 == sRc);
             } finally {
                 stmt.finalizeStmt();
