@@ -233,8 +233,8 @@ public class SimpleDao extends SQLiteClosable {
     /**
      * Each mapped column is converted by the SimpleType matching its field's Java type.
      */
-    private static <T> void parseEntityFromCursor(Cursor cursor, TableInfo type, T instance) {
-        for (TableInfo.ColumnInfo column : type.columns) {
+    private static <T> void parseEntityFromCursor(Cursor cursor, TableInfo table, T instance) {
+        for (TableInfo.ColumnInfo column : table.columns) {
             SimpleType.find(column.field.getType()).toFieldValue(cursor, column, instance);
         }
     }
