@@ -36,8 +36,8 @@ public abstract class SQLiteOpenHelper implements Closeable {
                 LOG.warn("library was built without SQLITE_ENABLE_SQLLOG");
             }
             // SQLITE_CONFIG_SQLLOG
-            Sqlite.libConfigSqlLog((ppDb, sql, open) -> {
-                switch (open) {
+            Sqlite.libConfigSqlLog((ppDb, sql, op) -> {
+                switch (op) {
                     case 0:
                         LOG.debug("SQLLog Opening db: {}", ppDb);
                         break;
